@@ -1,0 +1,5 @@
+package com.fenlatec.kalmaofislam;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
