@@ -428,7 +428,7 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 
 	@Override
 	protected void onDestroy() {
-		super.onPause();
+		super.onDestroy();
 		mp.stop();
 		mp.release();
 		finish();
