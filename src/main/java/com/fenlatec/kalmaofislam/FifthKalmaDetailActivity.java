@@ -217,7 +217,7 @@ public class FifthKalmaDetailActivity extends Activity implements Runnable {
 
 	private void mailShare() {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		sharingIntent.setType("plain/text");
+		sharingIntent.setType("image/jpeg");
 		String title = "";
 		Bitmap image = null;
 		if (selectedScreen == 0) {
@@ -235,6 +235,10 @@ public class FifthKalmaDetailActivity extends Activity implements Runnable {
 			// through a content URI.
 			String imgUrl = MediaStore.Images.Media.insertImage(
 					getContentResolver(), image, "title", null);
+			if (imgUrl == null) {
+				Toast.makeText(getBaseContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Uri screenshotUri = Uri.parse(imgUrl);
 
 			sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -345,6 +349,7 @@ public class FifthKalmaDetailActivity extends Activity implements Runnable {
 		adview.stopLoading();
 		// Ends any pending sleep, so no ad request arrives while the activity is paused.
 		thread.interrupt();
+		myHandler.removeMessages(0);
 	}
 
 	@Override
@@ -376,6 +381,9 @@ public class FifthKalmaDetailActivity extends Activity implements Runnable {
 							new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
+					mDialog.dismiss();
+					bodyText = "";
+					Toast.makeText(getBaseContext(), "Upload Failed", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				mDialog.dismiss();

@@ -209,7 +209,7 @@ public class FirstKalmaDetailActivity extends Activity implements Runnable {
 
 	private void mailShare() {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("image/jpeg");
 		String eMailMsg;
 		Bitmap bitmap;
 
@@ -229,6 +229,10 @@ public class FirstKalmaDetailActivity extends Activity implements Runnable {
 			// Each mail share inserts a new copy of the screen image into the device media store
 			// to get a shareable URI.
 			String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+			if (pathofBmp == null) {
+				Toast.makeText(getBaseContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Uri bmpUri = Uri.parse(pathofBmp);
 
 			emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -305,6 +309,7 @@ public class FirstKalmaDetailActivity extends Activity implements Runnable {
 		// Interrupting the sleeping timer makes Thread.sleep throw, which run() catches. No
 		// message is sent, so ad reloads stop while paused.
 		thread.interrupt();
+		myHandler.removeMessages(0);
 	}
 
 	@Override
@@ -385,6 +390,9 @@ public class FirstKalmaDetailActivity extends Activity implements Runnable {
 					adapter.uploadImageAsync(msg, "icon.png", bitmap, 0, new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
+					mDialog.dismiss();
+					bodyText = "";
+					Toast.makeText(getBaseContext(), "Upload Failed", Toast.LENGTH_SHORT).show();
 				} 
 			}
 			else

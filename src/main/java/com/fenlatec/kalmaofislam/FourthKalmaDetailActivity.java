@@ -265,7 +265,7 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 
 	private void mailShare() {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		sharingIntent.setType("plain/text");
+		sharingIntent.setType("image/jpeg");
 
 		String message;
 		Bitmap bitmap;
@@ -283,6 +283,10 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 			// URI is passed as the attachment.
 			String path = MediaStore.Images.Media.insertImage(getContentResolver(),
 					bitmap, "title", null);
+			if (path == null) {
+				Toast.makeText(getBaseContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Uri screenshotUri = Uri.parse(path);
 
 			sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -319,6 +323,9 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 							new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
+					mDialog.dismiss();
+					bodyText = "";
+					Toast.makeText(getBaseContext(), "Upload Failed", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				mDialog.dismiss();
@@ -424,6 +431,7 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 		}
 		adview.stopLoading();
 		thread.interrupt();
+		myHandler.removeMessages(0);
 	}
 
 	@Override

@@ -192,6 +192,7 @@ public class IndexActivity extends Activity implements Runnable{
 		super.onPause();
 		adview.stopLoading();
 		thread.interrupt();
+		myHandler.removeMessages(0);
 	}
 
 	

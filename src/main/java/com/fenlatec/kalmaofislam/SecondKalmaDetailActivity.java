@@ -209,7 +209,7 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
 
 	private void mailShare() {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);   
-		sharingIntent.setType("plain/text");
+		sharingIntent.setType("image/jpeg");
 		String message;
         Bitmap bitmap;
   	  
@@ -225,6 +225,10 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
     		// insertImage writes the bitmap into the media store to get a content URI for
     		// EXTRA_STREAM, so each mail share adds a new image there.
     		String path = MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, "title", null);
+    		if (path == null) {
+    			Toast.makeText(getBaseContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
+    			return;
+    		}
     		Uri screenshotUri = Uri.parse(path);
     		sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
@@ -257,6 +261,9 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
 					adapter.uploadImageAsync(message, "icon.png", bitmap, 0, new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
+					mDialog.dismiss();
+					bodyText = "";
+					Toast.makeText(getBaseContext(), "Upload Failed", Toast.LENGTH_SHORT).show();
 				}
             } else {
             	mDialog.dismiss();
@@ -439,6 +446,7 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
 		adview.stopLoading();
 		// Interrupting the sleeping thread drops the pending ad load while the activity is paused.
 		thread.interrupt();
+		myHandler.removeMessages(0);
 	}
 	
 	protected void onDestroy(){

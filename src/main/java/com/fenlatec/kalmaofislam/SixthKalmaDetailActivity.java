@@ -245,7 +245,7 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
 	
 	private void mailShare(){
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
- 		shareIntent.setType("plain/text");    						
+ 		shareIntent.setType("image/jpeg");    						
  		
  		String text = "";
  		Bitmap bmapImg = null;
@@ -263,6 +263,10 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
 			// The bitmap is written into the shared image store. The content URI that comes back
 			// is attached as EXTRA_STREAM.
 			String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), bmapImg,"title", null);
+			if (bitmapPath == null) {
+				Toast.makeText(getBaseContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Uri bitmapUri = Uri.parse(bitmapPath);
 			
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -297,6 +301,7 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
 		// This wakes the sleeping timer thread so no ad load is queued while the activity is
 		// paused.
 		thread.interrupt();
+		myHandler.removeMessages(0);
 	}
 
 	@Override
@@ -404,7 +409,11 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
             if (bmapShareImg != null){
             	try {
 					adapter.uploadImageAsync(t, "icon.png",bmapShareImg, 0, new UploadImageListener());
-				} catch (Exception e) {e.printStackTrace();}
+				} catch (Exception e) {
+					e.printStackTrace();
+					mDialog.dismiss(); bodyText = "";
+					Toast.makeText(getBaseContext(), "Upload Failed", Toast.LENGTH_SHORT).show();
+				}
 			}
             else{
                 mDialog.dismiss();

@@ -247,7 +247,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 	private void mailShare(){
 		
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-		sharingIntent.setType("plain/text");
+		sharingIntent.setType("image/jpeg");
 		
 		String subject = "";
 		Bitmap bitmap = null;
@@ -265,6 +265,10 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
             // Every mail share adds a new image to the device's media store and sends its content
             // URI as the attachment.
             String imgPath = MediaStore.Images.Media.insertImage(getContentResolver(),bitmap, "title", null);
+            if (imgPath == null) {
+                Toast.makeText(getBaseContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Uri tempMailUri = Uri.parse(imgPath);
         
             sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -304,6 +308,9 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					mDialog.dismiss();
+					bodyText = "";
+					Toast.makeText(getBaseContext(), "Upload Failed", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				mDialog.dismiss();
@@ -432,6 +439,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 		adview.stopLoading();
 		// This stops the pending ad refresh; onResume starts a new timer thread.
 		thread.interrupt();
+		myHandler.removeMessages(0);
 	}
 	
 	@Override

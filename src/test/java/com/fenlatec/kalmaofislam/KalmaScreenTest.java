@@ -257,6 +257,15 @@ public class KalmaScreenTest {
 		assertSameColour(translationImage, BitmapFactory.decodeByteArray(stored, 0, stored.length), 8);
 	}
 
+	@Test
+	public void mailSaysImageNotFoundWhenTheMediaStoreRefusesTheImage() {
+		click(R.id.image_mail); // the host's media store takes this first image only
+		shadowOf(activity).getNextStartedActivity();
+		click(R.id.image_mail);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
+	}
+
 	private void assertSameColour(int drawable, Bitmap image, int tolerance) {
 		int expected = BitmapFactory.decodeResource(activity.getResources(), drawable).getPixel(0, 0);
 		int actual = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
