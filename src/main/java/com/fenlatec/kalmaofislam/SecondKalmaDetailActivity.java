@@ -108,8 +108,7 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
 		// not numeric makes parseInt throw.
 		Integer featureNum = Integer.parseInt(view.getTag().toString());
 		if (featureNum != null) {
-			switch (featureNum 
-					) {
+			switch (featureNum) {
 			case OPTION_TAB_LEFT:
 				if (selectedScreen == 1) {
 					selectedScreen = 0;

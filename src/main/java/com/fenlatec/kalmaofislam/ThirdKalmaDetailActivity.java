@@ -37,8 +37,7 @@ import org.brickred.socialauth.android.SocialAuthListener;
 public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 	
 	/**
-	 * These are the tag values that onClickOption expects; its switch uses the literal numbers, so
-	 * both places must change together.
+	 * These are the tag values that onClickOption expects.
 	 */
 	public static final int OPTION_TAB_LEFT = 1;
 	public static final int OPTION_TAB_RIGHT = 2;
@@ -138,7 +137,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 		if(featureNum != null){
 			
 			switch(featureNum.intValue()){
-			case 1:
+			case OPTION_TAB_LEFT:
 				// selectedScreen is 0 for the Arabic screen and 1 for the translation screen;
 				// tapping the tab that is already selected does nothing.
 				if(selectedScreen == 1)
@@ -157,7 +156,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 					}
 				break;
 			
-			case 2:
+			case OPTION_TAB_RIGHT:
 				// Audio is paused before switching because the audio button is hidden on the
 				// translation screen and could not be used to stop playback.
 				if(selectedScreen == 0)		
@@ -182,7 +181,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 				}
 				break;
 			
-			case 3:
+			case OPTION_AUDIO:
 				if(play == 0 && mp != null){
 					mp.start();				
 					play = 1;
@@ -195,7 +194,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 				}
 				break;
 			
-			case 4:
+			case OPTION_FB:
 				mDialog.show();
 				
 				if(selectedScreen == 0){
@@ -210,7 +209,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 				adapter.authorize(ThirdKalmaDetailActivity.this, Provider.FACEBOOK);
 				break;
 			
-			case 5:
+			case OPTION_TWITTER:
 				mDialog.show();
 				
 				if(selectedScreen == 0){
@@ -224,11 +223,11 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 				adapter.authorize(ThirdKalmaDetailActivity.this, Provider.TWITTER);
 				break;
 				
-			case 6:
+			case OPTION_SMS:
 				smsShare();
 				break;
 				
-			case 7:
+			case OPTION_MAIL:
 				mailShare();
 				break;
 			}
