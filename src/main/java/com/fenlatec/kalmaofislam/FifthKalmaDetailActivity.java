@@ -36,7 +36,7 @@ import org.brickred.socialauth.android.SocialAuthListener;
 public class FifthKalmaDetailActivity extends Activity implements Runnable {
 
 	AdView adview;
-	AdRequest re;
+	AdRequest adRequest;
 	Button btn_audio;
 
 	ProgressDialog mDialog;
@@ -268,8 +268,8 @@ public class FifthKalmaDetailActivity extends Activity implements Runnable {
 				adview.setAdListener(new MyAdListener());
 				setListener = true;
 			}
-			re = new AdRequest();
-			adview.loadAd(re);
+			adRequest = new AdRequest();
+			adview.loadAd(adRequest);
 
 			timerValue = 15000;
 			thread.interrupt();

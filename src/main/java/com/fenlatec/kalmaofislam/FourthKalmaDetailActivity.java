@@ -109,8 +109,8 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 				adview.setAdListener(new MyAdListener());				
 				setListener = true;
 			}
-			re = new AdRequest();
-			adview.loadAd(re);
+			adRequest = new AdRequest();
+			adview.loadAd(adRequest);
 			// Later loads are spaced 15 s apart, so loads happen at 4 s, 19 s, 34 s and so on
 			// after resume.
 			timerValue = 15000;
@@ -119,7 +119,7 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 			thread.start();
 		}
 	};
-	AdRequest re;
+	AdRequest adRequest;
 	
 	
 	@Override

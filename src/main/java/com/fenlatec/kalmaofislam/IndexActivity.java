@@ -62,8 +62,8 @@ public class IndexActivity extends Activity implements Runnable{
 				adview.setAdListener(new MyAdListener());
 				setListener = true;
 			}
-			re = new AdRequest();
-			adview.loadAd(re);
+			adRequest = new AdRequest();
+			adview.loadAd(adRequest);
 			// After the first load at 4 s, further loads follow every 15 s.
 			timerValue = 15000;
 			thread.interrupt();
@@ -71,7 +71,7 @@ public class IndexActivity extends Activity implements Runnable{
 			thread.start();	        
 		}
 	};
-	AdRequest re;
+	AdRequest adRequest;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

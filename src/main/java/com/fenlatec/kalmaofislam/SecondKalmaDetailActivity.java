@@ -48,7 +48,7 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
 	Boolean setListener = false;
 	Button btn_audio;
 	int play = 0;
-	AdRequest re;
+	AdRequest adRequest;
 	/**
 	 * 0 is the Arabic tab with audio; 1 is the translation tab.
 	 */
@@ -351,8 +351,8 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
 				setListener = true;
 			}
 			
-			re = new AdRequest();
-			adview.loadAd(re);
+			adRequest = new AdRequest();
+			adview.loadAd(adRequest);
 			
 			timerValue = 15000;
 			// The old thread has already sent its message. A fresh thread is started in its place

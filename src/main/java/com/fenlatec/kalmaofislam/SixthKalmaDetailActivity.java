@@ -79,7 +79,7 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
     public static final int OPTION_MAIL 		= 7;
     
 	AdView adview;
-	AdRequest re;
+	AdRequest adRequest;
 	SocialAuthAdapter adapter;
 	ImageView adImg; 
 	Thread thread;
@@ -328,8 +328,8 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
         		setListener = true;
 			}
         	
-			re = new AdRequest();
-        	adview.loadAd(re);
+			adRequest = new AdRequest();
+        	adview.loadAd(adRequest);
         	timerValue = 15000;
         	// The old thread has already finished sleeping when this message arrives, so the
         	// interrupt does nothing to it. The new thread takes over the schedule.

@@ -83,7 +83,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 	Thread thread;
 	Boolean setListener = false;
 	
-    AdRequest re;
+    AdRequest adRequest;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -362,8 +362,8 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 				adview.setAdListener(new MyAdListener());
 				setListener = true;
 			}
-			re = new AdRequest();
-			adview.loadAd(re);
+			adRequest = new AdRequest();
+			adview.loadAd(adRequest);
 			timerValue = 15000;
 			// The old thread has already finished its sleep and posted, so interrupting it has no
 			// effect; the next refresh runs on the new thread after 15000 ms.
