@@ -366,7 +366,6 @@ public class FifthKalmaDetailActivity extends Activity implements Runnable {
 			Log.d("Share-Bar", "Authentication Successful");
 
 			Bitmap icon = null;
-			String id = bodyText;
 			if (selectedScreen == 0) {
 				icon = BitmapFactory.decodeResource(getResources(),
 						R.drawable.fifth_kalma_screen_1);
@@ -377,7 +376,7 @@ public class FifthKalmaDetailActivity extends Activity implements Runnable {
 
 			if (icon != null) {
 				try {
-					adapter.uploadImageAsync(id, "icon.png", icon, 0,
+					adapter.uploadImageAsync(bodyText, "icon.png", icon, 0,
 							new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -420,14 +419,14 @@ public class FifthKalmaDetailActivity extends Activity implements Runnable {
 	// Reports the status of the image upload after authentication
 	private final class UploadImageListener implements
 			SocialAuthListener<Integer> {
-		public void onExecute(Integer i) {
+		public void onExecute(Integer status) {
 
 			Log.d("Custom-UI", "Uploading Data");
-			Log.d("Custom-UI", String.valueOf(i));
+			Log.d("Custom-UI", String.valueOf(status));
 			mDialog.dismiss();
 			bodyText = "";
 			// A status of 200 counts as shared; any other value is reported as a failed upload.
-			if (i == 200)
+			if (status == 200)
 				Toast.makeText(getBaseContext(), "Shared", Toast.LENGTH_SHORT)
 						.show();
 			else

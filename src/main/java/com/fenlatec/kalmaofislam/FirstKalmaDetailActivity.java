@@ -376,7 +376,6 @@ public class FirstKalmaDetailActivity extends Activity implements Runnable {
 		public void onComplete(Bundle values) {
 			// The image chosen matches the tab that was active when sharing started.
 			Log.d("Share-Bar", "Authentication Successful");
-			String msg = bodyText;
 			Bitmap bitmap;
 
 			if (selectedScreen == 0)
@@ -387,7 +386,7 @@ public class FirstKalmaDetailActivity extends Activity implements Runnable {
 			if (bitmap != null)
 			{
 				try {
-					adapter.uploadImageAsync(msg, "icon.png", bitmap, 0, new UploadImageListener());
+					adapter.uploadImageAsync(bodyText, "icon.png", bitmap, 0, new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
 					mDialog.dismiss();

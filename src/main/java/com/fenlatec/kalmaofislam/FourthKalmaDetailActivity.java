@@ -307,7 +307,6 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 		@Override
 		public void onComplete(Bundle values) {
 			Log.d("Share-Bar", "Authentication Successful");
-			String msg = bodyText;
 
 			Bitmap bitmap;
 			if (selectedScreen == 0) { // Arebic
@@ -319,7 +318,7 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 			}
 			if (bitmap != null) {
 				try {
-					adapter.uploadImageAsync(msg, "icon.png", bitmap, 0,
+					adapter.uploadImageAsync(bodyText, "icon.png", bitmap, 0,
 							new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -365,9 +364,8 @@ public class FourthKalmaDetailActivity extends Activity implements Runnable {
 	private final class UploadImageListener implements
 			SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(Integer t) {
+		public void onExecute(Integer status) {
 			Log.d("Custom-UI", "Uploading Data");
-			Integer status = t;
 			Log.d("Custom-UI", String.valueOf(status));
 			mDialog.dismiss();
 			bodyText = "";

@@ -246,8 +246,6 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
         public void onComplete(Bundle values) {
             Log.d("Share-Bar", "Authentication Successful");
       	  
-            final String message = bodyText;
-            
             Bitmap bitmap;
             if (selectedScreen == 0) {
           	  bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.second_kalma_screen_1);
@@ -257,7 +255,7 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
             }
             if(bitmap !=null) {
 				try {
-					adapter.uploadImageAsync(message, "icon.png", bitmap, 0, new UploadImageListener());
+					adapter.uploadImageAsync(bodyText, "icon.png", bitmap, 0, new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
 					mDialog.dismiss();
@@ -303,8 +301,7 @@ public class SecondKalmaDetailActivity extends Activity implements Runnable{
     private final class UploadImageListener implements SocialAuthListener<Integer> {
 
 		@Override
-		public void onExecute(Integer t) {
-			Integer status = t;
+		public void onExecute(Integer status) {
 	    	Log.d("Custom-UI", "Uploading Data");
 	    	Log.d("Custom-UI",String.valueOf(status));
 	    	mDialog.dismiss();

@@ -397,10 +397,6 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
         	Bitmap bmapShareImg = null;
         	
             Log.d("Share-Bar","Authentication Successful");
-            // The text is captured here because every completion or error path resets bodyText to
-            // "".
-            final String t =  bodyText;
-           
             if(selectedScreen == 0)
         		bmapShareImg = BitmapFactory.decodeResource(getResources(), R.drawable.sixth_kalma_screen_1);
         	else
@@ -408,7 +404,7 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
 			
             if (bmapShareImg != null){
             	try {
-					adapter.uploadImageAsync(t, "icon.png",bmapShareImg, 0, new UploadImageListener());
+					adapter.uploadImageAsync(bodyText, "icon.png",bmapShareImg, 0, new UploadImageListener());
 				} catch (Exception e) {
 					e.printStackTrace();
 					mDialog.dismiss(); bodyText = "";
@@ -442,9 +438,8 @@ public class SixthKalmaDetailActivity extends Activity implements Runnable{
     }
 	
 	private final class UploadImageListener implements SocialAuthListener<Integer> {
-        public void onExecute(Integer t) {
+        public void onExecute(Integer status) {
             Log.d("Custom-UI", "Uploading Data");
-            Integer status = t;
             Log.d("Custom-UI",String.valueOf(status));
             mDialog.dismiss(); bodyText = "";
             // Only a status of 200 counts as a successful share. Every other value reports "Upload

@@ -287,9 +287,6 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 		public void onComplete(Bundle values) {
 			Log.d("Share-Bar","Authentication Successful");
 
-			// This local copy hides the field, so the upload uses the share text chosen at click
-			// time and not the store text.
-			String bodyText1 = bodyText;
 			Bitmap bitmap = null;
 			
 			// The image follows the screen selected when authorization completes, not when the
@@ -303,7 +300,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 			
 			if (bitmap != null) {
 				try {
-					adapter.uploadImageAsync(bodyText1, "icon.png", bitmap,0, new UploadImageListener());
+					adapter.uploadImageAsync(bodyText, "icon.png", bitmap,0, new UploadImageListener());
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -392,8 +389,7 @@ public class ThirdKalmaDetailActivity extends Activity implements Runnable{
 	private final class UploadImageListener implements
 			SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(Integer t) {
-			int status = t.intValue();
+		public void onExecute(Integer status) {
 			Log.d("Custom-UI", "Uploading Data");
 			Log.d("Custom-UI", String.valueOf(status));
 			
